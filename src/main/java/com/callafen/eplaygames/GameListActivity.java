@@ -179,4 +179,13 @@ public class GameListActivity extends AppCompatActivity {
         }
         return super.onOptionsItemSelected(item);
     }
+
+    /**
+     * Not generic, so the generated subclass implements AndroidAnnotations' HasViews against this
+     * SDK's generic findViewById.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 }

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -78,6 +79,7 @@ public class LoaderActivtiy extends AppCompatActivity {
 
                 // A null state throws here and is caught below, so nothing starts.
                 if (state.equals(LoadingService.LoadingState.FINISH.toString())) {
+                    appPreferences.edit().language().put(getString(R.string.app_lang)).apply();
                     // Keep the splash on screen for at least minTimeShow
                     Long differ = System.currentTimeMillis() - startTime;
                     // A negative gap is flipped to positive. Example: FINISH arrives 2000 ms after
@@ -178,5 +180,14 @@ public class LoaderActivtiy extends AppCompatActivity {
         }
         textViewProgress.setText(textToShow);
         progressBar.setProgress(progress);
+    }
+
+    /**
+     * Not generic, so the generated subclass implements AndroidAnnotations' HasViews against this
+     * SDK's generic findViewById.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 }

@@ -382,4 +382,13 @@ public class MainActivity extends AppCompatActivity {
         }
         return super.onOptionsItemSelected(item);
     }
+
+    /**
+     * Not generic, so the generated subclass implements AndroidAnnotations' HasViews against this
+     * SDK's generic findViewById.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 }

@@ -148,4 +148,13 @@ public class SearchActivity extends AppCompatActivity implements HeaderAdapterIm
         finish();
         return super.onOptionsItemSelected(item);
     }
+
+    /**
+     * Not generic, so the generated subclass implements AndroidAnnotations' HasViews against this
+     * SDK's generic findViewById.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 }

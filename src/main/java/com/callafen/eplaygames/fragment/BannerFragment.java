@@ -1,9 +1,14 @@
 package com.callafen.eplaygames.fragment;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.callafen.eplaygames.R;
 
 import org.androidannotations.annotations.AfterViews;
@@ -40,7 +45,18 @@ public class BannerFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        imageLoader.displayImage(image, imageView);
+        imageLoader.displayImage(image, imageView, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                // Tells the adapter listening on broadcast this page's height/width ratio.
+                if (broadcast != null) {
+                    Intent intent = new Intent(broadcast);
+                    intent.putExtra("ratio", (float) loadedImage.getHeight() / loadedImage.getWidth());
+                    intent.putExtra("page", page);
+                    LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(intent);
+                }
+            }
+        });
     }
 
 }

@@ -3,6 +3,7 @@ package com.callafen.bystep.src.commonviews;
 import android.graphics.Color;
 import android.os.Build;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
 import com.callafen.bystep.src.commonviews.adapter.MediaViewPager;
 import com.callafen.bystep.src.commonviews.view.ViewPagerFix;
@@ -43,4 +44,12 @@ public class MediaActivity extends AppCompatActivity {
         viewpager.setAdapter(adapter);
     }
 
+    /**
+     * Not generic, so the generated subclass implements AndroidAnnotations' HasViews against this
+     * SDK's generic findViewById.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 }

@@ -421,7 +421,7 @@ public class LoadingService extends Service {
         StepParameterizedType fc = new StepParameterizedType(usedClass);
         // Ensures the table exists before the first insert into a fresh database.
         TableUtils.createTableIfNotExists(connectionSource, usedClass);
-        final Dao<Object, String> connectedDao = DaoManager.createDao(connectionSource, usedClass);
+        final Dao<Object, String> connectedDao = DaoManager.createDao(connectionSource, (Class<Object>) usedClass);
 
         Log.w("bystep-source-sync", "======== >> converting - dao created, table created. Gson go!");
 

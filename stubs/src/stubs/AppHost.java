@@ -115,7 +115,7 @@ public class AppHost {
      * loading.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
             Thread.sleep(10);
             idle(Duration.ZERO);
         }

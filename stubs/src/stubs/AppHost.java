@@ -2,6 +2,7 @@ package stubs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -72,7 +73,7 @@ public class AppHost {
      * Runs the app's background work in turn on the main thread, where the looper idles it.
      */
     public static void host() {
-        BackgroundExecutor.setExecutor(Runnable::run);
+        BackgroundExecutor.setExecutor(new Handler(Looper.getMainLooper())::post);
     }
 
     /**

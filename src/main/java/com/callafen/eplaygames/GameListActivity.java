@@ -115,14 +115,13 @@ public class GameListActivity extends AppCompatActivity {
             if (menu == null || menu.size() == 0) {
                 throw new Exception();
             }
-            // Only the alphabetical menu is sorted here, ignoring case. A null title throws inside
-            // compare, which is caught, so that game compares equal to every other.
+            // Only the alphabetical menu is sorted here, ignoring case. A null title sorts first.
             if(categoryId == Tools.MENU_ALPHABETICAL) Collections.sort(menu, new Comparator<Game>() {
                 @Override
                 public int compare(Game game, Game t1) {
                     int res=0;
                     try {
-                     res=game.getTitle().compareToIgnoreCase(t1.getTitle());
+                     res=game.getTitle() == null ? (t1.getTitle() == null ? 0 : -1) : t1.getTitle() == null ? 1 : game.getTitle().compareToIgnoreCase(t1.getTitle());
                     }
                     catch (Exception e){
                         e.printStackTrace();

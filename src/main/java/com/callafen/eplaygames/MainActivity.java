@@ -237,9 +237,9 @@ public class MainActivity extends AppCompatActivity {
                     timeTouchStart = System.currentTimeMillis();
                     pager.removeCallbacks(runnable);
                 } else {
-                    if (event.getAction() == event.ACTION_UP) {
-                        // a short tap opens the current banner
-                        if (System.currentTimeMillis() - timeTouchStart <= 500) {
+                    if (event.getAction() == event.ACTION_UP || event.getAction() == event.ACTION_CANCEL) {
+                        // a short tap opens the current banner, when there is one
+                        if (event.getAction() == event.ACTION_UP && !banners.isEmpty() && System.currentTimeMillis() - timeTouchStart <= 500) {
                             // Pager pages map one to one onto the banners list.
                             Banner currentBanner = banners.get(pager.getCurrentItem());
                             try {
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity {
                                 Toast.makeText(MainActivity.this, R.string.error_open_link, Toast.LENGTH_SHORT).show();
                             }
                         }
-                        // Auto-advance resumes 3 s after release.
+                        // Auto-advance resumes 3 s after release or cancel.
                         pager.postDelayed(runnable, 3000);
                     }
                     return false;
@@ -318,6 +318,13 @@ public class MainActivity extends AppCompatActivity {
         progressaBar.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the banner auto-advance loop with the screen.
+        pager.removeCallbacks(runnable);
     }
 
     @UiThread

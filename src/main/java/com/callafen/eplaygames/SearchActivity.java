@@ -72,7 +72,7 @@ public class SearchActivity extends AppCompatActivity implements HeaderAdapterIm
     }
 
     /**
-     * Each edit starts a new background query.
+     * Each edit queues a new background query.
      */
     @AfterTextChange(R.id.editText)
     void afterTextChangedOnHelloTextView(Editable text, TextView hello) {
@@ -88,16 +88,18 @@ public class SearchActivity extends AppCompatActivity implements HeaderAdapterIm
      * Runs off the UI thread. The text is wrapped in "%" on both sides, so it matches anywhere in
      * the title, and any "%" or "_" the user types also acts as a wildcard.
      */
-    @Background
+    @Background(serial = "filter")
     void filter(String text) {
         filterStart();
         try {
+            List<Game> items;
             if (text == null || text.length() == 0) {
                 items = gameDao.queryForAll();
             } else {
                 items = gameDao.queryBuilder().where().like("title", "%" + text + "%").query();
             }
-            // items is replaced on every search, and onClick indexes the latest list.
+            // Searches run one at a time, in the order typed; afterLoad keeps the list it shows,
+            // which onClick indexes.
             afterLoad(items);
         } catch (Exception e) {
             e.printStackTrace();
@@ -113,6 +115,7 @@ public class SearchActivity extends AppCompatActivity implements HeaderAdapterIm
 
     @UiThread
     void afterLoad(List<Game> items) {
+        this.items = items;
         // Removes the previous decoration so margins do not stack across searches.
         if (marginDecoration != null) recyclerView.removeItemDecoration(marginDecoration);
         recyclerView.addItemDecoration(marginDecoration = new MarginDecoration(this, false, 3, items.size()));
@@ -132,7 +135,7 @@ public class SearchActivity extends AppCompatActivity implements HeaderAdapterIm
     }
 
     /**
-     * position is used as an index into the latest items list.
+     * position is used as an index into the items list on screen.
      */
     @Override
     public void onClick(int position) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +21,9 @@ import com.callafen.eplaygames.model.Banner;
 import com.callafen.eplaygames.util.RatingView;
 import com.callafen.eplaygames.util.Tools;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.table.TableUtils;
+
+import org.androidannotations.api.BackgroundExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,7 +150,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void aBannerTapOpensItsGameOrItsLinkOrTellsItCannot() {
+    public void aBannerTapOpensItsGameOrItsLinkOrTellsItCannot() throws Exception {
         MainActivity_ home = home();
         tapBanner(home, "/fruit-party/");
         Intent game = started();
@@ -159,6 +163,12 @@ public class ScreensTest {
         tapBanner(home, "/retired-game/");
         assertEquals(null, started());
         assertEquals(context.getString(R.string.error_open_link), ShadowToast.getTextOfLatestToast());
+
+        TableUtils.clearTable(OpenHelperManager.getHelper(context, DatabaseHelper.class).getConnectionSource(), Banner.class);
+        MainActivity_ noBanners = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        AppHost.idle(Duration.ZERO);
+        tapBanner(noBanners, "");
+        assertEquals(null, started());
     }
 
     @Test
@@ -168,7 +178,14 @@ public class ScreensTest {
         SearchActivity_ search = AppHost.next(SearchActivity_.class);
         assertEquals(9, AppHost.titles(list(search)).size());
         assertEquals("Search (8)", AppHost.titles(list(search)).get(0));
+        // Typed quickly: the second search must still be the one shown, whichever query a free
+        // thread would take first.
+        List<Runnable> queries = new ArrayList<>();
+        BackgroundExecutor.setExecutor(queries::add);
+        ((EditText) search.findViewById(R.id.editText)).setText("c");
         ((EditText) search.findViewById(R.id.editText)).setText("ck");
+        while (!queries.isEmpty()) queries.remove(queries.size() - 1).run();
+        AppHost.host();
         AppHost.idle(Duration.ZERO);
         assertEquals(Arrays.asList("Search (2)", "Lucky Sevens", "Blackjack"), AppHost.titles(list(search)));
         row(list(search), 2).performClick();
@@ -258,6 +275,14 @@ public class ScreensTest {
         header.viewPager.setCurrentItem(1);
         AppHost.waitFor(() -> height(header.frameLayout) == 200);
         assertEquals(200, height(header.frameLayout));
+
+        RecyclerView list = new RecyclerView(activity);
+        list.setAdapter(adapter);
+        list.setAdapter(null);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("header").putExtra("ratio", 1f).putExtra("page", 1));
+        AppHost.idle(Duration.ofMillis(3000));
+        assertEquals(200, height(header.frameLayout));
+        assertEquals(1, header.viewPager.getCurrentItem());
     }
 
     static int height(View view) {

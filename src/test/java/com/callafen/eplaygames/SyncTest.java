@@ -1,7 +1,10 @@
 package com.callafen.eplaygames;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -9,6 +12,7 @@ import com.callafen.bystep.src.sync.builder.Api;
 import com.callafen.bystep.src.sync.database.DatabaseHelper;
 import com.callafen.bystep.src.sync.model.ApiProperty;
 import com.callafen.bystep.src.sync.service.LoadingService;
+import com.callafen.bystep.src.sync.service.LoadingService_;
 import com.callafen.bystep.src.sync.utils.AppSharedPreferences_;
 import com.callafen.eplaygames.model.Banner;
 import com.callafen.eplaygames.model.Category;
@@ -33,6 +37,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubs.ApiServer;
 import stubs.AppHost;
@@ -150,7 +157,7 @@ public class SyncTest {
         new AppPreferences_(context).edit().language().put("pl").apply();
         LoaderActivtiy_ splash = start();
         AppHost.idle(Duration.ofMillis(5500));
-        assertEquals("0%\n" + context.getString(R.string.error_clean), AppHost.text(splash, R.id.textViewProgress));
+        assertEquals("0%\n" + context.getString(R.string.error_no_version), AppHost.text(splash, R.id.textViewProgress));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         assertFalse(splash.isFinishing());
     }
@@ -160,7 +167,7 @@ public class SyncTest {
         edit("\"getGames\"", "\"retiredGames\"");
         LoaderActivtiy_ splash = start();
         AppHost.idle(Duration.ofMillis(5500));
-        assertEquals(context.getString(R.string.error_clean), AppHost.text(splash, R.id.textViewProgress).split("\n")[1]);
+        assertEquals("Unknown method getGames", AppHost.text(splash, R.id.textViewProgress).split("\n")[1]);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         assertEquals("", new AppSharedPreferences_(context).version().get());
     }
@@ -177,5 +184,19 @@ public class SyncTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(GameListActivity_.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        // Without methods, the start is refused with an ERROR and the service stops.
+        List<String> states = new ArrayList<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                states.add(intent.getStringExtra("state") + ": " + intent.getStringExtra("text"));
+            }
+        }, new IntentFilter(LoadingService.BROADCAST_LOADING_STATE));
+        LoadingService.start(context, new Api.ApiBuilder().build());
+        LoadingService_ service = Robolectric.buildService(LoadingService_.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1).get();
+        AppHost.idle(Duration.ZERO);
+        assertEquals(Arrays.asList("ERROR: " + context.getString(R.string.error_no_apis)), states);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

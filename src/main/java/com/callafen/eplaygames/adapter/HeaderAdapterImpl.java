@@ -148,7 +148,7 @@ public class HeaderAdapterImpl extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 }
                             }
                             // Reschedules itself, so the loop runs until removeCallbacks is
-                            // called.
+                            // called in onDetachedFromRecyclerView.
                             handler.postDelayed(this, 3000);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -203,6 +203,18 @@ public class HeaderAdapterImpl extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         }
     };
+
+    /**
+     * Called when the list drops this adapter: the receiver and the auto-advance loop end with it.
+     */
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (context != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(onPagerHeight);
+            handler.removeCallbacks(runnable);
+        }
+    }
 
     @Override
     public int getItemCount() {

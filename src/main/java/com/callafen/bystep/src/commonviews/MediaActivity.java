@@ -27,6 +27,12 @@ public class MediaActivity extends AppCompatActivity {
     @Extra
     ArrayList<String> images;
 
+    /**
+     * The page shown first; 0 when not given.
+     */
+    @Extra
+    int page;
+
     MediaViewPager adapter;
 
     /**
@@ -42,6 +48,7 @@ public class MediaActivity extends AppCompatActivity {
         }
         adapter = new MediaViewPager(getSupportFragmentManager(), this, images, false);
         viewpager.setAdapter(adapter);
+        viewpager.setCurrentItem(page);
     }
 
     /**

@@ -84,6 +84,8 @@ public class ModelsTest {
         assertEquals("http://m/r/350x0xor_t.jpg", read.getSmallThumb());
         assertEquals("1.24", read.getDistancePretty());
         assertEquals("walk", read.getCategoryMain());
+        read.setDistance(1200);
+        assertEquals("1.2", read.getDistancePretty());
         read.setDistance(1500);
         assertEquals("1.5", read.getDistancePretty());
         read.setDistance(1000);

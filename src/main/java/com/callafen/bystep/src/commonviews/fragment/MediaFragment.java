@@ -79,12 +79,12 @@ public class MediaFragment extends Fragment {
         if (isPreview) {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // Tap works only when there is an image to show; the full-screen gallery gets the
-            // whole list.
+            // whole list and opens at this page.
             if (url != null)
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MediaActivity_.intent(getActivity()).images(images).start();
+                        MediaActivity_.intent(getActivity()).images(images).page(page).start();
                     }
                 });
         }

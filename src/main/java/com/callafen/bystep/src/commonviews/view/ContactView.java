@@ -147,11 +147,10 @@ public class ContactView  extends LinearLayout{
 	}
 
 	void populateContactView(){
+		// Clears the old rows, so repeated calls from the setters rebuild the list instead of
+		// appending to it, and an empty list leaves no rows.
+		removeAllViews();
 		if (items != null && items.size() != 0){
-
-			// Clears the old rows, so repeated calls from the setters rebuild the list instead of
-			// appending to it.
-			removeAllViews();
 
 			for (final ContactItem contactItem: items){
 

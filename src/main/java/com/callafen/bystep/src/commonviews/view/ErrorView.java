@@ -25,9 +25,9 @@ public class ErrorView extends LinearLayout{
 	private int icon=-1;
 	
 	/**
-	 * -1 means no colour: the text keeps its layout colour and the icon stays untinted.
+	 * null means no colour: the text keeps its layout colour and the icon stays untinted.
 	 */
-	int color=-1;
+	Integer color=null;
 
 	public ErrorView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -35,7 +35,7 @@ public class ErrorView extends LinearLayout{
 		try{
 	
 			final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ErrorView);
-			color = a.getColor(R.styleable.ErrorView_errorColor,-1);
+			if(a.hasValue(R.styleable.ErrorView_errorColor)) color = a.getColor(R.styleable.ErrorView_errorColor,0);
 			a.recycle();
 		}catch (Exception e){
 			e.printStackTrace();
@@ -50,7 +50,7 @@ public class ErrorView extends LinearLayout{
 		textViewError=(TextView) findViewById(R.id.textViewError);
 		imageViewError=(ImageView) findViewById(R.id.imageViewError);
 		
-		if(textViewError!=null && color!=-1){
+		if(textViewError!=null && color!=null){
 			textViewError.setTextColor(color);
 		}
 		refresh();
@@ -86,7 +86,7 @@ public class ErrorView extends LinearLayout{
 		if(error!=null && error.length()!=0){
 			textViewError.setVisibility(VISIBLE);
 			textViewError.setText(error);
-			if(color!=-1){
+			if(color!=null){
 				textViewError.setTextColor(color);
 			}
 		}
@@ -142,10 +142,10 @@ public class ErrorView extends LinearLayout{
 		this.imageViewError = imageViewError;
 	}
 	
-	Drawable tintIcon(Drawable geticon,int color){
+	Drawable tintIcon(Drawable geticon,Integer color){
 		Drawable icon=geticon;
 		Log.d("ErrorView", ""+"tintIcon color: "+color);
-		if(color!=-1){
+		if(color!=null){
 			icon=DrawableCompat.wrap(icon);
 			DrawableCompat.setTint(icon, color);
 		}

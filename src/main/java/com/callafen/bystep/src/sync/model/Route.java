@@ -287,11 +287,12 @@ public class Route implements DatabaseUpgradableModel {
     public void setDistance(float distance) {
         this.distance = distance;
         // The value is divided by 1000 and shown with up to two decimals, rounded up: 1234 gives
-        // "1.24", 1500 gives "1.5" and 1000 gives "1". The decimal separator follows the default
+        // "1.24", 1200 gives "1.2", 1500 gives "1.5" and 1000 gives "1". Dividing as a double keeps
+        // float noise from rounding 1.2 up to 1.21. The decimal separator follows the default
         // locale.
         DecimalFormat df = new DecimalFormat("#.##");
         df.setRoundingMode(RoundingMode.CEILING);
-        this.setDistancePretty(df.format(distance/1000));
+        this.setDistancePretty(df.format(distance/1000d));
     }
 
     public int getProvince() {

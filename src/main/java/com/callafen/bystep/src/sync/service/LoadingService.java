@@ -77,7 +77,8 @@ public class LoadingService extends Service {
     Listener loadingListener;
     Gson gson;
     /**
-     * progress counts finished stepRequest calls and progressMax is the number of API methods.
+     * progress counts finished stepRequest calls and progressMax the requests to send: one per API
+     * method, plus each further value of a method's properties.
      * They are floats so the percentage in updateProgress is not cut by integer division.
      */
     private float progress = 0, progressMax = 0;
@@ -168,6 +169,7 @@ public class LoadingService extends Service {
                 } catch (Exception e) {
                     e.printStackTrace();
                     isRunning = false;
+                    errorLoad(e.getMessage());
                 }
 
 
@@ -320,10 +322,12 @@ public class LoadingService extends Service {
                 if (apiMethod.getProperties() != null) {
                     ApiProperty properties = apiMethod.getProperties();
                     // Without both a field and values, this method sends no request at all.
-                    if (properties != null && properties.getValues() != null && properties.getField() != null)
+                    if (properties != null && properties.getValues() != null && properties.getField() != null) {
+                        progressMax += properties.getValues().length - 1;
                         for (String val : properties.getValues()) {
                             stepRequest(apiMethod, properties.getField(), val);
                         }
+                    }
                 } else {
                     stepRequest(apiMethod, null, null);
                 }
@@ -362,9 +366,9 @@ public class LoadingService extends Service {
             }
 
         } catch (Exception e) {
-            // Either branch shows error_clean, since errorLoad replaces null with it.
+            // The exception's message is shown; without one, errorLoad shows error_clean.
             if (e != null && e.getMessage() != null)
-                errorLoad(getString(R.string.error_clean));
+                errorLoad(e.getMessage());
             else
                 errorLoad(null);
             e.printStackTrace();
@@ -525,6 +529,8 @@ public class LoadingService extends Service {
         super.onDestroy();
         // Lets the next start command run a load.
         isRunning = false;
+        if (databaseHelper != null)
+            databaseHelper.close();
         Log.d("LoadingSerice", "Loading intent service stopped");
 
     }

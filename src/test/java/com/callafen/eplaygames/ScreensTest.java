@@ -48,8 +48,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The screens (jobs 2 to 9), opened from the launcher as the app joins them, on data synced from
- * the stand-in server.
+ * The screens, opened from the launcher as the app joins them, on data synced from the stand-in
+ * server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {

@@ -51,8 +51,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The sync on start (job 1) and Api.ApiBuilder (job 10), through LoaderActivtiy and
- * LoadingService_ as the app joins them, against the stand-in server.
+ * The sync on start and Api.ApiBuilder, through LoaderActivtiy and LoadingService_ as the app
+ * joins them, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {

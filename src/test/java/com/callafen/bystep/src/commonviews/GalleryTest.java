@@ -38,7 +38,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The gallery (job 15) and Przewodnik's ImageLoader (job 16). */
+/** The gallery and Przewodnik's ImageLoader. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 

@@ -35,7 +35,7 @@ import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** ErrorView, ContactView and BystepNavigationView (jobs 12-14) on an AppCompat-themed screen. */
+/** ErrorView, ContactView and BystepNavigationView on an AppCompat-themed screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 

@@ -21,7 +21,7 @@ import stubs.AppHost;
 
 import static org.junit.Assert.*;
 
-/** Event and Route (job 11), stored through DatabaseHelper's connection as LoadingService does. */
+/** Event and Route, stored through DatabaseHelper's connection as LoadingService does. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelsTest {
 

@@ -227,19 +227,19 @@ public class MainActivity extends AppCompatActivity {
         pagerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if(event.getAction() == event.ACTION_UP || event.getAction() == event.ACTION_CANCEL){
+                if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     pager.animate().scaleX(1).scaleY(1).setDuration(100).start();
                 }else{
                     pager.animate().scaleY(1.1f).scaleX(1.1f).setDuration(100).start();
                 }
 
-                if (event.getAction() == event.ACTION_DOWN) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     timeTouchStart = System.currentTimeMillis();
                     pager.removeCallbacks(runnable);
                 } else {
-                    if (event.getAction() == event.ACTION_UP || event.getAction() == event.ACTION_CANCEL) {
+                    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         // a short tap opens the current banner, when there is one
-                        if (event.getAction() == event.ACTION_UP && !banners.isEmpty() && System.currentTimeMillis() - timeTouchStart <= 500) {
+                        if (event.getAction() == MotionEvent.ACTION_UP && !banners.isEmpty() && System.currentTimeMillis() - timeTouchStart <= 500) {
                             // Pager pages map one to one onto the banners list.
                             Banner currentBanner = banners.get(pager.getCurrentItem());
                             try {

@@ -133,7 +133,7 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter {
 
     @Override
     public MenuItemImpl getGroup(int groupPosition) {
-        return (MenuItemImpl) menuBuilder.getVisibleItems().get(groupPosition);
+        return menuBuilder.getVisibleItems().get(groupPosition);
     }
 
     @Override

@@ -274,7 +274,7 @@ public class BystepNavigationView extends BystepScrimInsetsFrameLayout{
 		if(menuBuilder!=null && getAdapter()!=null && menu!=null){
 			
 			for(int i=0;i<menuBuilder.getVisibleItems().size();i++){
-				MenuItemImpl menuItem=(MenuItemImpl)menuBuilder.getVisibleItems().get(i);
+				MenuItemImpl menuItem=menuBuilder.getVisibleItems().get(i);
 				if(menuItem!=null && menuItem.getTitle()!=null){
 					if(menuItem.getTitle().equals(menu)){
 						getAdapter().setSelection(i);

@@ -40,7 +40,7 @@ public class RatingView extends LinearLayout {
     public void setRating(float rating) {
         if (rating < 0) rating = 0;
         if (rating > 5) rating = 5;
-        int trueint = (int) rating;
+        int fullStars = (int) rating;
         // All stars are reset first, so a lower rating clears stars left by an earlier call.
         if (star1 != null) {
             star1.setImageResource(R.drawable.star_no);
@@ -51,15 +51,15 @@ public class RatingView extends LinearLayout {
 
             ImageView[] stars = {star1, star2, star3, star4, star5};
 
-            for (int i = 0; i < trueint; i++) {
+            for (int i = 0; i < fullStars; i++) {
                 stars[i].setImageResource(R.drawable.star);
             }
             // Any nonzero fraction, even 0.1, shows a half star.
             if (rating % 1 != 0) {
-                if (trueint > 4) trueint = 4;
+                if (fullStars > 4) fullStars = 4;
                 try {
-                    // trueint indexes the first star after the full ones.
-                    stars[trueint].setImageResource(R.drawable.star_half);
+                    // fullStars indexes the first star after the full ones.
+                    stars[fullStars].setImageResource(R.drawable.star_half);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -75,7 +75,7 @@ public class SearchActivity extends AppCompatActivity implements HeaderAdapterIm
      * Each edit queues a new background query.
      */
     @AfterTextChange(R.id.editText)
-    void afterTextChangedOnHelloTextView(Editable text, TextView hello) {
+    void afterTextChangedOnEditText(Editable text, TextView editText) {
         Log.d("EditText", "EditText: " + text.toString());
         if(text==null){
             filter("");

@@ -57,7 +57,7 @@ public class GameListActivity extends AppCompatActivity {
 
     @OrmLiteDao(helper = DatabaseHelper.class, model = Game.class)
     Dao<Game, Long> gameDao;
-    List<Game> menu;
+    List<Game> games;
 
     @AfterViews
     void afterViews() {
@@ -96,32 +96,32 @@ public class GameListActivity extends AppCompatActivity {
             // Special ids from Tools choose the newest 50 by date, games with popular = 1, or all
             // games. Any other value is treated as a category id.
             if (categoryId == Tools.MENU_NEWEST) {
-                menu = gameDao.queryBuilder().orderBy("date",false)
+                games = gameDao.queryBuilder().orderBy("date",false)
                         .limit(50L)
                         .query();
             }
             else if (categoryId == Tools.MENU_POPULAR) {
-                menu = gameDao.queryBuilder().where().eq("popular",1).query();
+                games = gameDao.queryBuilder().where().eq("popular",1).query();
             }
             else if (categoryId == Tools.MENU_ALPHABETICAL) {
-                menu = gameDao.queryForAll();
+                games = gameDao.queryForAll();
             }
             else {
-                menu = gameDao.queryBuilder().where().eq("category", categoryId).query();
+                games = gameDao.queryBuilder().where().eq("category", categoryId).query();
             }
 
             // An empty result is handled as an error, so the error view shows instead of a grid
             // with only a header.
-            if (menu == null || menu.size() == 0) {
+            if (games == null || games.size() == 0) {
                 throw new Exception();
             }
             // Only the alphabetical menu is sorted here, ignoring case. A null title sorts first.
-            if(categoryId == Tools.MENU_ALPHABETICAL) Collections.sort(menu, new Comparator<Game>() {
+            if(categoryId == Tools.MENU_ALPHABETICAL) Collections.sort(games, new Comparator<Game>() {
                 @Override
-                public int compare(Game game, Game t1) {
+                public int compare(Game lhs, Game rhs) {
                     int res=0;
                     try {
-                     res=game.getTitle() == null ? (t1.getTitle() == null ? 0 : -1) : t1.getTitle() == null ? 1 : game.getTitle().compareToIgnoreCase(t1.getTitle());
+                     res=lhs.getTitle() == null ? (rhs.getTitle() == null ? 0 : -1) : rhs.getTitle() == null ? 1 : lhs.getTitle().compareToIgnoreCase(rhs.getTitle());
                     }
                     catch (Exception e){
                         e.printStackTrace();
@@ -138,13 +138,13 @@ public class GameListActivity extends AppCompatActivity {
 
     @UiThread
     void afterLoad() {
-        // Runs on the main thread once backgroundLoad has filled menu.
-        recyclerView.addItemDecoration(new MarginDecoration(this,false,3,menu.size()));
-        recyclerView.setAdapter(new GameAdapter(title,icon,getSupportFragmentManager(),this, menu,new HeaderAdapterImpl.ItemClickListener() {
+        // Runs on the main thread once backgroundLoad has filled games.
+        recyclerView.addItemDecoration(new MarginDecoration(this,false,3,games.size()));
+        recyclerView.setAdapter(new GameAdapter(title,icon,getSupportFragmentManager(),this, games,new HeaderAdapterImpl.ItemClickListener() {
             @Override
             public void onClick(int position) {
-                // The position from the listener indexes menu directly.
-                Game game=menu.get(position);
+                // The position from the listener indexes games directly.
+                Game game=games.get(position);
                 GameInfoActivity_.intent(GameListActivity.this).gameId(game.getId()).start();
             }
         }));

@@ -27,20 +27,20 @@ public class GameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     ImageLoader imageLoader = ImageLoader.getInstance();
     HeaderAdapterImpl.ItemClickListener itemClickListener;
     int icon;
-    String mode;
+    String title;
 
     /**
      * With a null context every field stays unset and getItemCount reports 0, so nothing is ever
      * bound. fm is not stored.
      */
-    public GameAdapter(String mode, int icon, FragmentManager fm, Context context, List<Game> menu, HeaderAdapterImpl.ItemClickListener itemClickListener) {
+    public GameAdapter(String title, int icon, FragmentManager fm, Context context, List<Game> games, HeaderAdapterImpl.ItemClickListener itemClickListener) {
         if (context == null) {
             return;
         }
         this.context = context;
-        this.games = menu;
+        this.games = games;
         this.icon = icon;
-        this.mode = mode;
+        this.title = title;
         this.itemClickListener = itemClickListener;
     }
 
@@ -70,7 +70,7 @@ public class GameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final VHItem holder = (VHItem) viewHolder;
         if (position == 0) {
             // The count excludes the header row itself, so 5 games show 5.
-            holder.textViewTitle.setText(context.getString(R.string.slots_number, mode, getItemCount() - 1));
+            holder.textViewTitle.setText(context.getString(R.string.slots_number, title, getItemCount() - 1));
             holder.imageViewIcon.setImageResource(icon);
         } else {
             // Shift by one because the header takes position 0.

@@ -28,10 +28,10 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     List<Category> menu;
     HeaderAdapterImpl.ItemClickListener itemClickListener;
     /**
-     * Only context, menu and itemClickListener are kept; fm, banners and broad are ignored. A null
+     * Only context, menu and itemClickListener are kept; fm, banners and broadcastId are ignored. A null
      * context gives 0 rows.
      */
-    public MainAdapter(FragmentManager fm, Context context, List<Banner> banners, List<Category> menu, HeaderAdapterImpl.ItemClickListener itemClickListener,String broad) {
+    public MainAdapter(FragmentManager fm, Context context, List<Banner> banners, List<Category> menu, HeaderAdapterImpl.ItemClickListener itemClickListener,String broadcastId) {
         if (context == null) {
             return;
         }

@@ -82,7 +82,7 @@ public class ErrorView extends LinearLayout{
 	}
 	
 	void refresh(){
-		Log.d("errorView",""+"color: "+color);
+		Log.d("errorView","color: "+color);
 		if(error!=null && error.length()!=0){
 			textViewError.setVisibility(VISIBLE);
 			textViewError.setText(error);
@@ -142,9 +142,8 @@ public class ErrorView extends LinearLayout{
 		this.imageViewError = imageViewError;
 	}
 	
-	Drawable tintIcon(Drawable geticon,Integer color){
-		Drawable icon=geticon;
-		Log.d("ErrorView", ""+"tintIcon color: "+color);
+	Drawable tintIcon(Drawable icon,Integer color){
+		Log.d("ErrorView", "tintIcon color: "+color);
 		if(color!=null){
 			icon=DrawableCompat.wrap(icon);
 			DrawableCompat.setTint(icon, color);

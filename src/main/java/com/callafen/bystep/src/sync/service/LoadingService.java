@@ -8,7 +8,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.android.AndroidConnectionSource;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
@@ -24,7 +23,6 @@ import com.callafen.bystep.src.sync.model.VersionWrapper;
 import com.callafen.bystep.src.sync.utils.AppSharedPreferences_;
 import com.callafen.bystep.src.sync.utils.StepParameterizedType;
 
-import java.lang.reflect.Type;
 import java.util.concurrent.Callable;
 
 import org.androidannotations.annotations.Background;
@@ -144,11 +142,7 @@ public class LoadingService extends Service {
                 try {
                     // The "json" extra is the one written by start().
                     if (intent != null && intent.getExtras() != null && intent.hasExtra("json")) {
-                        Gson gson = new Gson();
-                        Type collectionType = new TypeToken<Api>() {
-                        }.getType();
-
-                        Api props = gson.fromJson(intent.getStringExtra("json"), collectionType);
+                        Api props = gson.fromJson(intent.getStringExtra("json"), Api.class);
 
 
                         // An empty method list is rejected here, which also keeps progressMax
@@ -227,14 +221,13 @@ public class LoadingService extends Service {
                 VersionWrapper wrapper = restTemplate.postForObject(getString(R.string.domain), json.toString(), VersionWrapper.class);
 
                 String newVersion = wrapper.getResult().getData().getVersion();
-                String cVersion = lastVersion;
 
                 // stored null and server null throws; stored X and server null means no update;
                 // stored null and server Y updates to Y; equal means no update; different means
                 // update to the server value.
-                if (cVersion != null)
+                if (lastVersion != null)
                     if (newVersion != null)
-                        if (cVersion.equals(newVersion)) {
+                        if (lastVersion.equals(newVersion)) {
                             updateVersion = null;
                         } else {
                             updateVersion = newVersion;
@@ -262,11 +255,10 @@ public class LoadingService extends Service {
                 // stored version then leads to startRequest with local data, and no stored version
                 // raises error_no_version to the outer handler.
                 String newVersion = updateVersion;
-                String cVersion = lastVersion;
 
-                if (cVersion != null)
+                if (lastVersion != null)
                     if (newVersion != null)
-                        if (cVersion.equals(newVersion)) {
+                        if (lastVersion.equals(newVersion)) {
                             updateVersion = null;
                         } else {
                             updateVersion = newVersion;
@@ -596,7 +588,7 @@ public class LoadingService extends Service {
         Gson gson = new Gson();
 
         Intent service = new Intent(ctx, LoadingService_.class);
-        service.putExtra("json", gson.toJson(props).toString());
+        service.putExtra("json", gson.toJson(props));
         ctx.startService(service);
 
     }

@@ -414,7 +414,7 @@ public class LoadingService extends Service {
 
 
         final Class<?> usedClass = Class.forName(apiMethod.getUsedClass());
-        StepParameterizedType fc = new StepParameterizedType(usedClass);
+        StepParameterizedType wrapperType = new StepParameterizedType(usedClass);
         // Ensures the table exists before the first insert into a fresh database.
         TableUtils.createTableIfNotExists(connectionSource, usedClass);
         final Dao<Object, String> connectedDao = DaoManager.createDao(connectionSource, (Class<Object>) usedClass);
@@ -423,7 +423,7 @@ public class LoadingService extends Service {
 
         // Uses the gson field built in create(). StepParameterizedType makes the data elements
         // instances of usedClass.
-        final StepWrapper wrapper = gson.fromJson(wrapperstring, fc);
+        final StepWrapper wrapper = gson.fromJson(wrapperstring, wrapperType);
 
 
         Log.w("bystep-source-sync", "======== >> converting - gson ready ");
